@@ -1,0 +1,63 @@
+package com.dalrivo.utils;
+
+import com.dalrivo.utils.logger.ZLogger;
+import com.dalrivo.utils.logger.ZLoggerFactory;
+
+/**
+ *
+ *<i><u>Extra Objects Utilities </u></i><br>
+ */
+public class ZExtra {
+
+
+  private static ZLogger logger = ZLoggerFactory.build( ZExtra.class );
+
+  private ZExtra() {
+  }
+
+  /**
+   * Will allow comparison of Null object (if o1 is null and 02 is null, it will return true)
+   * @param o1 First object compared
+   * @param o2 Second Object Compared
+   * @return true if both objects are equals or both null
+   */
+  public static boolean EqualNullable( Object o1, Object o2 )
+  {
+    if( o1 != null )
+    {
+      return o1.equals( o2 );
+    } else
+    {
+      if( o2 == null )
+      {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Number of combinations of size objects among a given number of objects
+   * @param size number of objects picked
+   * @param among number of objects available
+   * @return the number of combinations
+   */
+  public static long comb(int size, int among){
+    assert ( size<= among && size >0 );
+    // Example: comb(2, 4) = 24 / (2 * 2) = 6. Exact only while among is at most 20, since 21!
+    // exceeds the range of long.
+    return fact(among)/(fact(among-size)* fact(size) );
+  }
+
+  public static long fact(int n){
+    long r=1;
+    // n of 1 or less gives 1.
+    for (int j =2;j<=n;j++) r*=j;
+    return r;
+  }
+
+  public static String ObjectToString(Object o){
+    // Same format as Object.toString, even when o overrides toString; o must not be null.
+    return o.getClass().getName()+"@"+Integer.toHexString(o.hashCode());
+  }
+}

@@ -1,0 +1,5 @@
+package com.dalrivo.utils.asynchrone;
+
+public interface AsynchroneObserver {
+	public void statusChanged();
+}
