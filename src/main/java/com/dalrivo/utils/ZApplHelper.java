@@ -331,7 +331,7 @@ public class ZApplHelper
       String language = preferences.getProperty( "locale.language", null );
       if( language != null )
       {
-        String country = preferences.getProperty( "locale.country", null );
+        String country = preferences.getProperty( "locale.country", "" );
         locale = new Locale( language, country );
       } else
       {
