@@ -3,6 +3,7 @@ package com.dalrivo.utils;
 import com.dalrivo.utils.logger.ZLogger;
 import com.dalrivo.utils.logger.ZLoggerFactory;
 
+import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeListener;
@@ -207,6 +208,9 @@ public class ZApplHelper
     } catch( Exception ex )
     {
       throw new NoApplicationPropertiesFileException( pathToConfig, ex );
+    } finally
+    {
+      is.close();
     }
 
     /**
@@ -275,6 +279,9 @@ public class ZApplHelper
       } catch( IOException ex )
       {
         throw new PreferencesFileNotFoundException( file, ex );
+      } finally
+      {
+        stream.close();
       }
       // Set only after the default was both loaded and stored; lets callers detect a first run.
       preferencesCreated = true;
@@ -561,9 +568,10 @@ public class ZApplHelper
       {
         // Icon names are relative to icons.path, e.g. "/icons/" + "open.png".
         final String p = pathToIcons + iconDesc;
-        BufferedInputStream stream = new BufferedInputStream( getApplicationRessource( p ) );
-        if( stream != null )
+        InputStream resource = getApplicationRessource( p );
+        if( resource != null )
         {
+          BufferedInputStream stream = new BufferedInputStream( resource );
           final int MAX_IMAGE_SIZE = 75000;
           int count = 0;
           byte[] buf = new byte[MAX_IMAGE_SIZE];
@@ -587,12 +595,13 @@ public class ZApplHelper
             icon = new ImageIcon( Toolkit.getDefaultToolkit().createImage( buf ) );
           }
         }
-        // Falls back to the same path in the application folder when the resource gave nothing.
+        // Falls back to the same path, made relative, in the application folder when the resource
+        // gave nothing.
         if( icon == null )
         {
           try
           {
-            File f = this.getApplicationFile( p );
+            File f = this.getApplicationFile( p.startsWith( "/" ) ? p.substring( 1 ) : p );
             icon = new ImageIcon( f.toURI().toURL() );
           } catch( Exception ex )
           {
@@ -600,9 +609,9 @@ public class ZApplHelper
           }
         }
       }
-      if( icon == null )
+      if( icon == null || icon.getImageLoadStatus() == MediaTracker.ERRORED )
       {
-        // A 5x5 grey placeholder keeps callers from ever receiving null.
+        // A 5x5 grey placeholder keeps callers from ever receiving null or a broken icon.
         icon = new ImageIcon( new BufferedImage( 5, 5, BufferedImage.TYPE_BYTE_GRAY ) );
       }
       // The placeholder is cached as well, so a missing icon is not searched for again. A null
@@ -813,7 +822,7 @@ public class ZApplHelper
     {
       ZLog4JHandling.initLog4J( applicationClass );
     }
-    logger = ZLoggerFactory.build( ZExtendedProperties.class );
+    logger = ZLoggerFactory.build( ZApplHelper.class );
     if( !isLog4J )
     {
       logger.info( "ZApplHelper: No Log4J found. Logging through System.out and .err" );

@@ -44,9 +44,11 @@ public class ZExtra {
    */
   public static long comb(int size, int among){
     assert ( size<= among && size >0 );
-    // Example: comb(2, 4) = 24 / (2 * 2) = 6. Exact only while among is at most 20, since 21!
-    // exceeds the range of long.
-    return fact(among)/(fact(among-size)* fact(size) );
+    // Example: comb(2, 4) is 1 * 3 / 1 = 3, then 3 * 4 / 2 = 6. Each step is a whole number and no
+    // factorial is computed, so picking 3 among 30 does not overflow.
+    long r=1;
+    for (int j =1;j<=size;j++) r=r*(among-size+j)/j;
+    return r;
   }
 
   public static long fact(int n){

@@ -104,9 +104,7 @@ public class ZLog4JHandling {
       }
       // If the resource is missing, loading it fails and the exception is swallowed, which moves
       // on to the next fallback.
-      InputStream stream = ZApplicationFolder.getApplicationRessource( applicationClass, "log4j.properties" );
-
-      try {
+      try( InputStream stream = ZApplicationFolder.getApplicationRessource( applicationClass, "log4j.properties" ) ) {
         Properties log4jprop = new Properties();
         log4jprop.load( stream );
         PropertyConfigurator.configure( log4jprop );
@@ -177,7 +175,7 @@ public class ZLog4JHandling {
     Enumeration<Appender> e2 = lgr.getAllAppenders();
     while( e2.hasMoreElements() ) {
       Appender app = (Appender)e2.nextElement();
-      logger.debug( "\t\tAppender's Name:" + app.getName() + ";Class:" + app.getClass() + ";Layout:" + app.getLayout().getClass() + ";Filter:" + app.getFilter() );
+      logger.debug( "\t\tAppender's Name:" + app.getName() + ";Class:" + app.getClass() + ";Layout:" + ( app.getLayout() == null ? null : app.getLayout().getClass() ) + ";Filter:" + app.getFilter() );
     }
 
   }

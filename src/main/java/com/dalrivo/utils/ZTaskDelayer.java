@@ -124,6 +124,8 @@ public class ZTaskDelayer {
 	 */
 	public final void stop_task() {
 		running = false;
+		if (currentTask != null)
+			currentTask.cancel();
 		currentTask = createNewTask();
 		logger.debug("Stop scheduler");
 	}
@@ -150,9 +152,10 @@ public class ZTaskDelayer {
 		@Override
 		public void run() {
 			// TODO Attendre la fin du runnable
-			running = false;
+			running = period > 0;
 			if (currentTask == null || currentTask.equals(this)) {
-				currentTask = null;
+				if (period == 0)
+					currentTask = null;
 				runnable.run();
 			}
 		}

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -171,7 +172,11 @@ public class ZApplHelperTest
     int rgb = pixels.getRGB( 0, 0 );
     assertEquals( ( rgb >> 16 ) & 0xff, rgb & 0xff );
 
-    assertNotNull( helper.getIcon( "absent.png" ) );
+    assertEquals( 5, helper.getIcon( "absent.png" ).getIconWidth() );
+    Path inFolder = helper.getApplicationPath( "icons", "folder.png" );
+    Files.createDirectories( inFolder.getParent() );
+    Files.copy( Paths.get( ZApplHelperTest.class.getResource( "/icons/test.png" ).toURI() ), inFolder, StandardCopyOption.REPLACE_EXISTING );
+    assertEquals( 2, helper.getIcon( "folder.png" ).getIconWidth() );
   }
 
   @Test

@@ -20,6 +20,7 @@ public class ZExtraTest {
     assertFalse( ZExtra.EqualNullable( "a", null ) );
     assertTrue( ZExtra.EqualNullable( "a", new String( "a" ) ) );
     assertEquals( 6, ZExtra.comb( 2, 4 ) );
+    assertEquals( 4060, ZExtra.comb( 3, 30 ) );
     assertEquals( 120, ZExtra.fact( 5 ) );
     assertEquals( 1, ZExtra.fact( 0 ) );
     Object named = new Object()

@@ -46,8 +46,8 @@ public class ZLog4JHandlingTest
   public void log4jIsConfiguredFromTheGivenFile() throws Exception
   {
     Path source = tmp.newFile( "log4j.properties" ).toPath();
-    Files.write( source, Arrays.asList( "log4j.rootLogger=WARN, given", "log4j.appender.given=org.apache.log4j.ConsoleAppender",
-        "log4j.appender.given.layout=org.apache.log4j.SimpleLayout" ) );
+    Files.write( source, Arrays.asList( "log4j.rootLogger=WARN, given, silent", "log4j.appender.given=org.apache.log4j.ConsoleAppender",
+        "log4j.appender.given.layout=org.apache.log4j.SimpleLayout", "log4j.appender.silent=org.apache.log4j.varia.NullAppender" ) );
     ZLog4JHandling.configureLog4j( ZLog4JHandlingTest.class, true, false, source );
     assertNotNull( Logger.getRootLogger().getAppender( "given" ) );
     assertEquals( Level.ALL, Logger.getRootLogger().getLevel() );

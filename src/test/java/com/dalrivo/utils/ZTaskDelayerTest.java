@@ -36,9 +36,9 @@ public class ZTaskDelayerTest {
 	}
 
 	@Test
-	public void periodicTaskStopsAndIsScheduledAgainAfterCancel() throws Exception {
+	public void periodicTaskStopsAndIsScheduledAgainAfterStopOrCancel() throws Exception {
 		AtomicInteger runs = new AtomicInteger();
-		ZTaskDelayer delayer = new ZTaskDelayer("periodic", runs::incrementAndGet, 10, 10);
+		ZTaskDelayer delayer = new ZTaskDelayer("periodic", runs::incrementAndGet, 10, 50);
 		delayer.schedule_task();
 		assertTrue(eventually(() -> runs.get() >= 3));
 		delayer.stop_task();
@@ -47,9 +47,17 @@ public class ZTaskDelayerTest {
 		Thread.sleep(200);
 		assertEquals(stopped, runs.get());
 
+		long start = System.nanoTime();
+		delayer.schedule_task();
+		Thread.sleep(1000);
+		delayer.stop_task();
+		long periods = (System.nanoTime() - start) / 50000000L;
+		assertTrue(runs.get() - stopped <= periods + 2);
+
+		int again = runs.get();
 		delayer.cancel_timer();
 		delayer.schedule_task();
-		assertTrue(eventually(() -> runs.get() > stopped));
+		assertTrue(eventually(() -> runs.get() > again));
 		delayer.cancel_timer();
 	}
 

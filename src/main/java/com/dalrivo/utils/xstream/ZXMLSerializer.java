@@ -117,7 +117,7 @@ public class ZXMLSerializer {
 	public static Object decodeFromXMLFile(final XStream pXStream, final InputStream pPath, final Object pInto)
 			throws XStreamException, FileNotFoundException, IOException {
 
-		try ( Reader fis = new InputStreamReader(pPath)) {
+		try ( Reader fis = new InputStreamReader(pPath, StandardCharsets.UTF_8)) {
 			if (pInto != null) {
 				return pXStream.fromXML(fis, pInto);
 			}

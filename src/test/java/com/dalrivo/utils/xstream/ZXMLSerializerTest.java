@@ -54,7 +54,7 @@ public class ZXMLSerializerTest {
 
 	@Test
 	public void defaultXStreamReadsBackStandardTypes() throws Exception {
-		List<String> list = new ArrayList<>(Arrays.asList("a", "b"));
+		List<String> list = new ArrayList<>(Arrays.asList("caf\u00e9", "b"));
 		Path file = tmp.getRoot().toPath().resolve("list.xml");
 		ZXMLSerializer.encodeToXMLFile(list, file);
 		assertEquals(list, ZXMLSerializer.decodeFromXMLFile(file));
