@@ -16,7 +16,7 @@ public class ZExtra {
   }
 
   /**
-   * Will allow comparison of Null object (if o1 is null and 02 is null, it will return true)
+   * Will allow comparison of Null object (if o1 is null and o2 is null, it will return true)
    * @param o1 First object compared
    * @param o2 Second Object Compared
    * @return true if both objects are equals or both null

@@ -8,7 +8,7 @@ import java.util.TimerTask;
 
 public class ZTaskDelayer {
 	private Timer timer;
-	private long delay = 0; // Dur√©e du lancement en millisecondes
+	private long delay = 0; // Durée du lancement en millisecondes
 	private long period = 0;
 
 	protected Runnable runnable; // Tache
