@@ -174,7 +174,7 @@ public class ZLog4JHandling {
     logger.debug( "\tLogger's Name:" + lgr.getName() + ";Effective Level:" + lgr.getEffectiveLevel() + ";Level:" + lgr.getLevel() );
     Enumeration<Appender> e2 = lgr.getAllAppenders();
     while( e2.hasMoreElements() ) {
-      Appender app = (Appender)e2.nextElement();
+      Appender app = e2.nextElement();
       logger.debug( "\t\tAppender's Name:" + app.getName() + ";Class:" + app.getClass() + ";Layout:" + ( app.getLayout() == null ? null : app.getLayout().getClass() ) + ";Filter:" + app.getFilter() );
     }
 

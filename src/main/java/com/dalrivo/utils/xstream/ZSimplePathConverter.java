@@ -14,8 +14,7 @@ public class ZSimplePathConverter extends AbstractSingleValueConverter {
 	// ----------------------
 	@Override
 	public boolean canConvert(@SuppressWarnings("rawtypes") final Class pClass) {
-		final boolean assignableFrom = Path.class.isAssignableFrom(pClass);
-		return assignableFrom;
+		return Path.class.isAssignableFrom(pClass);
 	}
 
 	@Override
