@@ -70,8 +70,8 @@ public class ZXMLSerializer {
 		return ZXMLSerializer.decodeFromXMLFile(new XStream(), pPath);
 	}
 
-	public static Object decodeFromXMLFile(final InputStream pPath) throws FileNotFoundException, IOException {
-		return ZXMLSerializer.decodeFromXMLFile(new XStream(), pPath);
+	public static Object decodeFromXMLFile(final InputStream pStream) throws FileNotFoundException, IOException {
+		return ZXMLSerializer.decodeFromXMLFile(new XStream(), pStream);
 	}
 
 	/**
@@ -88,9 +88,9 @@ public class ZXMLSerializer {
 		return ZXMLSerializer.decodeFromXMLFile(pXStream, pPath, null);
 	}
 
-	public static Object decodeFromXMLFile(final XStream pXStream, final InputStream pPath)
+	public static Object decodeFromXMLFile(final XStream pXStream, final InputStream pStream)
 			throws XStreamException, FileNotFoundException, IOException {
-		return ZXMLSerializer.decodeFromXMLFile(pXStream, pPath, null);
+		return ZXMLSerializer.decodeFromXMLFile(pXStream, pStream, null);
 	}
 
 	/**
@@ -114,10 +114,10 @@ public class ZXMLSerializer {
 		}
 	}
 
-	public static Object decodeFromXMLFile(final XStream pXStream, final InputStream pPath, final Object pInto)
+	public static Object decodeFromXMLFile(final XStream pXStream, final InputStream pStream, final Object pInto)
 			throws XStreamException, FileNotFoundException, IOException {
 
-		try ( Reader fis = new InputStreamReader(pPath, StandardCharsets.UTF_8)) {
+		try ( Reader fis = new InputStreamReader(pStream, StandardCharsets.UTF_8)) {
 			if (pInto != null) {
 				return pXStream.fromXML(fis, pInto);
 			}
